@@ -1218,10 +1218,10 @@ public final class MainCanvas extends Canvas implements InputHandler {
                                 break;
                             case 1:
 
-                                changeState((byte) 6);
+                                changeState((byte) 5);
                                 break;
                             case 2:
-                                changeState((byte) 5);
+                                changeState((byte) 6);
                                 break;
                             case 3:
                                 changeState((byte) 4);
