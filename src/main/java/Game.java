@@ -80,7 +80,7 @@ public class Game {
 
     /** 0..n-1. */
     public int random(int n) {
-        return (random.nextInt() >>> 1) % n;
+        return random.nextInt(n);
     }
 
     /**

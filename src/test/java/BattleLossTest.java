@@ -6,10 +6,7 @@ public class BattleLossTest {
 
     @Test
     public void noTroopsLosesThenRetryReturnsToLevelSelect() throws Exception {
-        Play.toMainMenu(MainCanvas.KEY_SOFT_RIGHT);
-        Play.newGameBattle(0, 0);
-        Play.frames(1);
-        Play.press(MainCanvas.KEY_0);
+        Play.toLevelZeroPlay();
         for (int i = 0; MainCanvas.gameState != 19 && i < 5000; i++) {
             Play.press(MainCanvas.KEY_0);
         }

@@ -7,10 +7,7 @@ public class BattleTest {
 
     @Test
     public void sendingTroopsWinsAndOpensTheNextLevel() throws Exception {
-        Play.toMainMenu(MainCanvas.KEY_SOFT_RIGHT);
-        Play.newGameBattle(0, 0);
-        Play.frames(1);
-        Play.press(MainCanvas.KEY_0);
+        Play.toLevelZeroPlay();
         Game game = MainCanvas.gameData;
         for (int i = 0; MainCanvas.gameState == 7 && i < 3000; i++) {
             Play.press(MainCanvas.KEY_1);

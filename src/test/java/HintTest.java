@@ -8,10 +8,7 @@ public class HintTest {
 
     @Test
     public void levelZeroHintOpensAndAKeyClosesIt() throws Exception {
-        Play.toMainMenu(MainCanvas.KEY_SOFT_RIGHT);
-        Play.newGameBattle(0, 0);
-        Play.frames(1);
-        Play.press(MainCanvas.KEY_0);
+        Play.toLevelZeroPlay();
         Game game = MainCanvas.gameData;
         Play.until(() -> game.popupCount == 1, Game.HINT_FRAMES + 2);
         assertTrue(game.player.locked);

@@ -6,10 +6,7 @@ public class InGameMenuTest {
 
     @Test
     public void softLeftOpensTheMenuAndTheMainMenuIsConfirmed() throws Exception {
-        Play.toMainMenu(MainCanvas.KEY_SOFT_RIGHT);
-        Play.newGameBattle(0, 0);
-        Play.frames(1);
-        Play.press(MainCanvas.KEY_0);
+        Play.toLevelZeroPlay();
         Play.press(MainCanvas.KEY_SOFT_LEFT);
         assertEquals(3, MainCanvas.gameState);
         Play.press(MainCanvas.KEY_FIRE);

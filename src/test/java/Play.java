@@ -56,6 +56,14 @@ final class Play {
         until(() -> MainCanvas.gameState == 7, 60);
     }
 
+    /** Starts level 0 with troop type 0 taken and skips its dialogue with 0. */
+    static void toLevelZeroPlay() throws Exception {
+        toMainMenu(MainCanvas.KEY_SOFT_RIGHT);
+        newGameBattle(0, 0);
+        frames(1);
+        press(MainCanvas.KEY_0);
+    }
+
     static void frames(int n) {
         for (int i = 0; i < n; i++) {
             canvas.repaint();

@@ -121,10 +121,10 @@ public final class Tools {
 
     /**
      * Draws a region of image id straight on g, cut to the image. A width or height of -1 takes
-     * the whole image; flag 1 mirrors it; shiftX and shiftY move it. The last two arguments are
-     * not read: a straight draw has no queue and no layer.
+     * the whole image; flag 1 mirrors it. Every caller passes 0, 0, false, 0 after the flag, and
+     * those four are not read.
      */
-    public static void drawRegion(Graphics g, int id, int x, int y, int srcX, int srcY, int w, int h, int anchor, int flag, int shiftX, int shiftY, boolean queued, int layer) {
+    public static void drawRegion(Graphics g, int id, int x, int y, int srcX, int srcY, int w, int h, int anchor, int flag, int spareX, int spareY, boolean spareFlag, int layer) {
         Image img = getImage(id);
         if (img == null) {
             return;
@@ -135,7 +135,7 @@ public final class Tools {
             return;
         }
         g.drawRegion(img, srcX, srcY, w, h, flag == 1 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE,
-                x + shiftX, y + shiftY, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
+                x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
     }
 
     /**
