@@ -91,27 +91,25 @@ public final class Tools {
                 drawShape(g, f[0], f[2], f[3], c[2], c[3], c[0], c[1], f[6] == 1, f[4], f[5]);
             }
         }
-        reset(false);
+        clearQueue();
     }
 
     /**
      * Empties the queue and frees the loaded images; they load again on use.
      */
     public static void reset() {
-        reset(true);
+        clearQueue();
+        for (int i = 0; i < imgs.length; i++) {
+            imgs[i] = null;
+        }
+        imageCount = 0;
     }
 
-    private static void reset(boolean images) {
+    private static void clearQueue() {
         for (int i = 0; i < count; i++) {
             texts[i] = null;
         }
         count = 0;
-        for (int i = 0; images && i < imgs.length; i++) {
-            imgs[i] = null;
-        }
-        if (images) {
-            imageCount = 0;
-        }
     }
 
     public static void drawString(Graphics g, String text, int x, int y, int anchor, int rgb) {
