@@ -214,7 +214,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
         // renderer takes gameData, so gameData must exist first.
         renderer = new Stage(gameData);
         this.isDesktop = false;
-        if (System.getProperty("platform") == "null") {
+        if (System.getProperty("platform") == null) {
             this.isDesktop = true;
         }
         mapNames = Painter.split(Painter.readText("file.bin", false), "\n");
@@ -714,7 +714,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
                 for (int j1 = 0; j1 < count1; j1++) {
                     dialogSpeakers[i1][j1] = dataInputStream.readByte();
                     byte[] b = new byte[dataInputStream.readShort()];
-                    dataInputStream.read(b);
+                    dataInputStream.readFully(b);
                     dialogTexts[i1][j1] = new String(b, "UTF-8");
                 }
             }
@@ -1773,8 +1773,8 @@ public final class MainCanvas extends Canvas implements InputHandler {
             int blue = pixels[i] & 0xFF;
             // the green channel is used as the gray level; white pixels stay as they are
             if (pixels[i] != 0xFFFFFF) {
-                // Converted pixels are forced fully opaque.
-                pixels[i] = green << 16 | green << 8 | green | 0xFF000000;
+                // Converted pixels keep their alpha.
+                pixels[i] = green << 16 | green << 8 | green | (pixels[i] & 0xFF000000);
             }
         }
         return pixels;
