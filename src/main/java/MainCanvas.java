@@ -1105,37 +1105,35 @@ public final class MainCanvas extends Canvas implements InputHandler {
         gameData.onKey(mapped);
         // rotated key layout, used only when keyMapEnabled is set
         switch (mapped) {
-            // The pairs are right→up, left→down, down→right, up→left. Digits map '2'→'4', '4'→'8',
-            // '6'→'2', '8'→'6'; codes 48–57 are '0'–'9'.
-            case -4:
+            case KEY_RIGHT:
                 mapped = KEY_UP;
                 break;
-            case -3:
+            case KEY_LEFT:
                 mapped = KEY_DOWN;
                 break;
-            case -2:
+            case KEY_DOWN:
                 mapped = KEY_RIGHT;
                 break;
-            case -1:
+            case KEY_UP:
                 mapped = KEY_LEFT;
                 break;
-            case 50:
-                mapped = 52;
+            case KEY_2:
+                mapped = KEY_4;
                 break;
-            case 52:
-                mapped = 56;
+            case KEY_4:
+                mapped = KEY_8;
                 break;
-            case 54:
-                mapped = 50;
+            case KEY_6:
+                mapped = KEY_2;
                 break;
-            case 56:
-                mapped = 54;
+            case KEY_8:
+                mapped = KEY_6;
                 break;
         }
         if (!keyMapEnabled) {
             mapped = keyCode;
         }
-        if (mapped == 55) {
+        if (mapped == KEY_7) {
             System.out.println("gameStatus:" + gameState + "    " + renderer.status);
         }
         // lastKey holds the code after the optional remap.
@@ -1157,9 +1155,9 @@ public final class MainCanvas extends Canvas implements InputHandler {
                 switch (mapped) {
                     // The menu takes digits too: '4' and '2' move back, '6' and '8' move forward,
                     // '5' selects. Both ends wrap.
-                    case 52:
+                    case KEY_4:
                     case KEY_LEFT:
-                    case 50:
+                    case KEY_2:
                     case KEY_UP:
                         navUp = true;
                         if (selectedIndex > 0) {
@@ -1168,8 +1166,8 @@ public final class MainCanvas extends Canvas implements InputHandler {
                             selectedIndex = mainMenuItems.length - 1;
                         }
                         break;
-                    case 54:
-                    case 56:
+                    case KEY_6:
+                    case KEY_8:
                     case KEY_RIGHT:
                     case KEY_DOWN:
                         navDown = true;
@@ -1179,7 +1177,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
                             selectedIndex = 0;
                         }
                         break;
-                    case 53:
+                    case KEY_5:
                     case KEY_FIRE:
                     case KEY_SOFT_LEFT:
                         if (!selectPressed) {
@@ -1190,7 +1188,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
                 break;
             case 3:
                 switch (mapped) {
-                    case 50:
+                    case KEY_2:
                     case KEY_UP:
                         if (selectedIndex > 0) {
                             selectedIndex--;
@@ -1198,7 +1196,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
                             selectedIndex = gameMenuItems.length - 1;
                         }
                         break;
-                    case 56:
+                    case KEY_8:
                     case KEY_DOWN:
                         if (selectedIndex < gameMenuItems.length - 1) {
                             selectedIndex++;
@@ -1209,7 +1207,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
                     case KEY_SOFT_RIGHT:
                         changeState((byte) 7);
                         break;
-                    case 53:
+                    case KEY_5:
                     case KEY_FIRE:
                     case KEY_SOFT_LEFT:
                         switch (selectedIndex) {
@@ -1239,7 +1237,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
                 switch (mapped) {
                     case KEY_SOFT_LEFT:
                     case KEY_FIRE:
-                    case 53:
+                    case KEY_5:
                         soundEnabled = !soundEnabled;
                         if (soundEnabled) {
                             playBgm();
@@ -1256,7 +1254,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
                 switch (mapped) {
                     case KEY_SOFT_LEFT:
                     case KEY_FIRE:
-                    case 53:
+                    case KEY_5:
                         if (tick < pageCount - 1) {
                             tick++;
                         } else {
@@ -1320,16 +1318,16 @@ public final class MainCanvas extends Canvas implements InputHandler {
                 switch (mapped) {
                     case KEY_FIRE:
                     case KEY_DOWN:
-                    case 53:
-                    case 56:
+                    case KEY_5:
+                    case KEY_8:
                         // An advance is ignored while a scroll runs.
                         if (!textAnimating) {
                             textAnimating = true;
                             tick = 0;
                         }
                         break;
-                    // '0' (48) ends the whole dialogue at once.
-                    case 48:
+                    // '0' ends the whole dialogue at once.
+                    case KEY_0:
                         endDialogue();
                         textAnimating = false;
                         tick = 0;
@@ -1360,7 +1358,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
                     case KEY_SOFT_RIGHT:
                         changeState((byte) 2);
                         break;
-                    case 53:
+                    case KEY_5:
                     case KEY_FIRE:
                     case KEY_SOFT_LEFT:
                         Tools.reset();
@@ -1376,8 +1374,8 @@ public final class MainCanvas extends Canvas implements InputHandler {
                         break;
                     case KEY_RIGHT:
                     case KEY_DOWN:
-                    case 54:
-                    case 56:
+                    case KEY_6:
+                    case KEY_8:
                         // tick is a two-entry cursor here: 0 retries through renderer.switchTo(9),
                         // 1 goes to the main menu.
                         if (tick < 1) {
@@ -1388,8 +1386,8 @@ public final class MainCanvas extends Canvas implements InputHandler {
                         break;
                     case KEY_LEFT:
                     case KEY_UP:
-                    case 50:
-                    case 52:
+                    case KEY_2:
+                    case KEY_4:
                         if (tick > 0) {
                             tick--;
                         } else {
@@ -1402,7 +1400,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
                 switch (mapped) {
                     case KEY_SOFT_LEFT:
                     case KEY_FIRE:
-                    case 53:
+                    case KEY_5:
 
                         // The story can only be left after 30 frames.
                         if (tick > 30) {
@@ -1428,7 +1426,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
                         break;
                     case KEY_SOFT_LEFT:
                     case KEY_FIRE:
-                    case 53:
+                    case KEY_5:
                         soundEnabled = true;
                         changeState((byte) 34);
                         break;
@@ -1440,7 +1438,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
                         changeState((byte) 23);
 
                         break;
-                    case 53:
+                    case KEY_5:
                     case KEY_FIRE:
                     case KEY_SOFT_LEFT:
                         changeState((byte) 36);
@@ -1453,8 +1451,8 @@ public final class MainCanvas extends Canvas implements InputHandler {
                     case KEY_SOFT_RIGHT:
                         changeState(returnState);
                         break;
-                    case 52:
-                    case 54:
+                    case KEY_4:
+                    case KEY_6:
                     case KEY_RIGHT:
                     case KEY_LEFT:
                         // tick flips between 0 and 1.
@@ -1487,7 +1485,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
                         break;
                     case KEY_SOFT_LEFT:
                     case KEY_FIRE:
-                    case 53:
+                    case KEY_5:
                         switch (tick) {
                             case 0:
                                 changeState((byte) 2);
@@ -1501,8 +1499,8 @@ public final class MainCanvas extends Canvas implements InputHandler {
                         break;
                     case KEY_RIGHT:
                     case KEY_DOWN:
-                    case 54:
-                    case 56:
+                    case KEY_6:
+                    case KEY_8:
                         if (tick < 1) {
                             tick++;
                         } else {
@@ -1511,8 +1509,8 @@ public final class MainCanvas extends Canvas implements InputHandler {
                         break;
                     case KEY_LEFT:
                     case KEY_UP:
-                    case 50:
-                    case 52:
+                    case KEY_2:
+                    case KEY_4:
                         if (tick > 0) {
                             tick--;
                         } else {
@@ -1526,7 +1524,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
                     case KEY_SOFT_RIGHT:
                         changeState((byte) 71);
                         break;
-                    case 53:
+                    case KEY_5:
                     case KEY_FIRE:
                     case KEY_SOFT_LEFT:
                         changeState(returnState);
@@ -1538,7 +1536,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
                     case KEY_SOFT_RIGHT:
                         GameMIDlet.quit();
                         break;
-                    case 53:
+                    case KEY_5:
                     case KEY_FIRE:
                     case KEY_SOFT_LEFT:
                         GameMIDlet.setExitAction(1);
@@ -1957,7 +1955,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
 
     void handleSoftTouch(int x, int y) {
         int idx;
-        // The corner boxes act as the left (-6) and right (-7) soft keys.
+        // The corner boxes act as the left and right soft keys.
         short[][] rects = new short[][]{
             {0, 210, 40, 30},
             {280, 210, 40, 30}
@@ -1965,10 +1963,10 @@ public final class MainCanvas extends Canvas implements InputHandler {
         idx = hitTestIndex(rects, x, y);
         switch (idx) {
             case 0:
-                keyPressed(-6);
+                keyPressed(KEY_SOFT_LEFT);
                 break;
             case 1:
-                keyPressed(-7);
+                keyPressed(KEY_SOFT_RIGHT);
                 break;
         }
     }
