@@ -174,7 +174,7 @@ public class Game {
                 finish(4);
             } else {
                 transitionPhase = 1;
-                MainCanvas.changeState((byte) 42);
+                MainCanvas.changeState(MainCanvas.STATE_WHEEL);
             }
         }
     }

@@ -372,7 +372,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
             case -3:
                 Splash.draw(g);
                 if (Splash.finished) {
-                    changeState((byte) 34);
+                    changeState(STATE_MUSIC_OPTION);
                 }
                 break;
             case -2:
@@ -468,26 +468,26 @@ public final class MainCanvas extends Canvas implements InputHandler {
                 clearScreen(g, 0);
                 renderer.draw(g);
                 break;
-            case STATE_MUSIC_CONFIRM: //33:
+            case STATE_MUSIC_CONFIRM:
                 drawMusicConfirm(g);
                 break;
-            case STATE_MUSIC_OPTION: //34:
+            case STATE_MUSIC_OPTION:
                 drawSoundProgress(g);
                 break;
             case 35:
                 clearScreen(g, 0);
                 drawSoftKeys("", "Trở về ");
                 break;
-            case 40:
+            case STATE_LIST_MENU:
                 drawMenu(Tools.originX, Tools.originY + 50);
                 break;
-            case STATE_WHEEL: // 42:
+            case STATE_WHEEL:
                 drawWheel(g);
                 break;
-            case STATE_EXIT: //44:
+            case STATE_EXIT:
                 drawExitConfirm(g);
                 break;
-            case 50:
+            case STATE_PAUSE:
                 clearScreen(g, 0x0);
                 Painter.drawText((byte) 4, "Tạm dừng ", Tools.originX + SCREEN_WIDTH / 2, Tools.originY + SCREEN_HEIGHT / 2 - 10, 16 | 1, 0xFFFFFF, 1);
                 Painter.drawText((byte) 4, "game.example", Tools.originX + SCREEN_WIDTH / 2, Tools.originY + SCREEN_HEIGHT / 2 + 20, 16 | 1, 0xFFFFFF, 1);
@@ -1146,7 +1146,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
                 changeState((byte) -1);
                 break;
             case -1:
-                changeState((byte) STATE_MUSIC_OPTION);
+                changeState(STATE_MUSIC_OPTION);
                 break;
             case 0:
                 changeState((byte) 2);
@@ -1225,7 +1225,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
                                 changeState((byte) 4);
                                 break;
                             case 4:
-                                changeState((byte) 44);
+                                changeState(STATE_EXIT);
 
                                 break;
                         }
@@ -1418,17 +1418,17 @@ public final class MainCanvas extends Canvas implements InputHandler {
             case 23:
                 renderer.keyPressed(mapped);
                 break;
-            case 33:
+            case STATE_MUSIC_CONFIRM:
                 switch (mapped) {
                     case KEY_SOFT_RIGHT:
                         soundEnabled = false;
-                        changeState((byte) 34);
+                        changeState(STATE_MUSIC_OPTION);
                         break;
                     case KEY_SOFT_LEFT:
                     case KEY_FIRE:
                     case KEY_5:
                         soundEnabled = true;
-                        changeState((byte) 34);
+                        changeState(STATE_MUSIC_OPTION);
                         break;
                 }
                 break;
@@ -1460,7 +1460,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
                         break;
                 }
                 break;
-            case 44:
+            case STATE_EXIT:
                 switch (mapped) {
                     case KEY_SOFT_RIGHT:
                         changeState((byte) 3);
@@ -1471,7 +1471,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
                         break;
                 }
                 break;
-            case 50:
+            case STATE_PAUSE:
                 playBgm();
                 // Resumes by setting gameState directly, so tick and selectedIndex keep their
                 // pre-pause values.
@@ -1631,7 +1631,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
         if (menuReturnState == 23) {
             menuParam = param;
         }
-        changeState((byte) 40);
+        changeState(STATE_LIST_MENU);
     }
 
     public void drawMenu(int x, int y) {
@@ -1990,7 +1990,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
             case 2:
                 handleFullTouch(x, y);
                 break;
-            case 33:
+            case STATE_MUSIC_CONFIRM:
                 handleSoftTouch(x, y);
                 break;
             default:
