@@ -109,8 +109,8 @@ public final class MainCanvas extends Canvas implements InputHandler {
      * With tileSize 8: tilesPerRow is 30, visibleRows is 320 / 30 + 1 = 11, and bottomLimit is 11
      * * 1 + 15 + 2 = 28.
      */
-    int tilesPerRow = 240 / tileSize;
-    int visibleRows = (320 / tilesPerRow + 1);
+    int tilesPerRow = SCREEN_WIDTH / tileSize;
+    int visibleRows = (SCREEN_HEIGHT / tilesPerRow + 1);
     int[] rowTimers = new int[visibleRows];
     int bottomLimit = ((visibleRows) * stride + (tilesPerRow / 2) + 2);
     final String[] creditLines = new String[]{
@@ -223,8 +223,8 @@ public final class MainCanvas extends Canvas implements InputHandler {
             // least four.
             mapNames[k] = mapNames[k].substring(0, mapNames[k].length() - 4);
         }
-        Splash.init(240, 320, true);
-        Tools.init(240, 320, 1000, mapNames, false);
+        Splash.init(SCREEN_WIDTH, SCREEN_HEIGHT, true);
+        Tools.init(SCREEN_WIDTH, SCREEN_HEIGHT, 1000, mapNames, false);
         System.out.println("Tools.imgs.length:" + Tools.imgs.length + "    " + Tools.clips.length + "   " + Tools.frames.length + "    " + Tools.imageCount);
         Tools.colors = new int[]{
             0xFFFFFF,
@@ -489,8 +489,8 @@ public final class MainCanvas extends Canvas implements InputHandler {
                 break;
             case STATE_PAUSE:
                 clearScreen(g, 0x0);
-                Painter.drawText((byte) 4, "Tạm dừng ", Tools.originX + SCREEN_WIDTH / 2, Tools.originY + SCREEN_HEIGHT / 2 - 10, 16 | 1, 0xFFFFFF, 1);
-                Painter.drawText((byte) 4, "game.example", Tools.originX + SCREEN_WIDTH / 2, Tools.originY + SCREEN_HEIGHT / 2 + 20, 16 | 1, 0xFFFFFF, 1);
+                Painter.drawText((byte) 4, "Tạm dừng ", Tools.originX + SCREEN_WIDTH / 2, Tools.originY + SCREEN_HEIGHT / 2 - 10, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, 1);
+                Painter.drawText((byte) 4, "game.example", Tools.originX + SCREEN_WIDTH / 2, Tools.originY + SCREEN_HEIGHT / 2 + 20, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, 1);
                 break;
             case 62:
                 gameData.draw(g, true);
@@ -668,7 +668,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
         gameData.loadStep(tick);
         Vector lines = wrapText(tips[tipIndex], SCREEN_HEIGHT / 32);
         for (int i = 0; i < lines.size(); i++) {
-            Painter.drawText((byte) 4, (String) lines.elementAt(i), SCREEN_WIDTH / 2 + Tools.originX, Tools.originY + i * 25 + 30, 16 | 1, 0xC036C7, 200);
+            Painter.drawText((byte) 4, (String) lines.elementAt(i), SCREEN_WIDTH / 2 + Tools.originX, Tools.originY + i * 25 + 30, Graphics.TOP | Graphics.HCENTER, 0xC036C7, 200);
         }
         int PROGRESS_HEIGHT = 230;
         Painter.drawImageRegion(46, Tools.originX + 44, Tools.originY + PROGRESS_HEIGHT, 0, 0, 151, 16 * 11 / 4, 20, (byte) 0, 1);
@@ -756,9 +756,9 @@ public final class MainCanvas extends Canvas implements InputHandler {
     }
 
     public void drawProgressBar(Graphics g, int tick, int x, int y) {
-        Tools.drawRegion(g, 11, x + 240 / 2, y, 6, 0, 176 * tick / 8, 54, 33, 0, 0, 0, false, 0);
-        Tools.drawRegion(g, 11, x + 240 / 2 - 176 * tick / 16, y, 0, 0, 6, 54, 40, 0, 0, 0, false, 0);
-        Tools.drawRegion(g, 11, x + 240 / 2 + 176 * tick / 16, y, 234, 0, 6, 54, 36, 0, 0, 0, false, 0);
+        Tools.drawRegion(g, 11, x + SCREEN_WIDTH / 2, y, 6, 0, 176 * tick / 8, 54, 33, 0, 0, 0, false, 0);
+        Tools.drawRegion(g, 11, x + SCREEN_WIDTH / 2 - 176 * tick / 16, y, 0, 0, 6, 54, 40, 0, 0, 0, false, 0);
+        Tools.drawRegion(g, 11, x + SCREEN_WIDTH / 2 + 176 * tick / 16, y, 234, 0, 6, 54, 36, 0, 0, 0, false, 0);
     }
 
     /**
@@ -767,17 +767,17 @@ public final class MainCanvas extends Canvas implements InputHandler {
      */
     public void drawDialogue(Graphics g, int x, int y) {
         drawOptionBar(g, x, y + 160, dialogSpeakers[dialogGroup][dialogLine]);
-        g.drawImage(Tools.getImage(11), x, y + 320, 36);
+        g.drawImage(Tools.getImage(11), x, y + SCREEN_HEIGHT, 36);
         g.setColor(0xFFEA5F);
         Vector lines = wrapText(speakerNames[dialogSpeakers[dialogGroup][dialogLine]] + ":" + dialogTexts[dialogGroup][dialogLine], 11);
         int lineCount = lines.size();
         if (textAnimating) {
             // Two lines at 25 px spacing fit the 50 px clip. While scrolling, a third line is
             // drawn so it slides in from below.
-            g.setClip(x, y + 320 - 60, 240, 50);
+            g.setClip(x, y + SCREEN_HEIGHT - 60, SCREEN_WIDTH, 50);
             for (int i = textLine; i < textLine + 2 + 1; i++) {
                 if (i <= lineCount - 1) {
-                    g.drawString((String) lines.elementAt(i), x + 240 / 24, y + 320 - 60 + (i - textLine) * 25 - 5 * tick, 16 | 4);
+                    g.drawString((String) lines.elementAt(i), x + SCREEN_WIDTH / 24, y + SCREEN_HEIGHT - 60 + (i - textLine) * 25 - 5 * tick, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -824,7 +824,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
         } else {
             for (int i = textLine; i < textLine + 2; i++) {
                 if (i <= lineCount - 1) {
-                    g.drawString((String) lines.elementAt(i), x + 240 / 24, y + 320 - 60 + (i - textLine) * 25, 4 | 16);
+                    g.drawString((String) lines.elementAt(i), x + SCREEN_WIDTH / 24, y + SCREEN_HEIGHT - 60 + (i - textLine) * 25, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -1045,7 +1045,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
         String[] textLines = new String[]{"Cảm tạ sử dụng "};
         g.setFont(smallFont);
         for (int k = 0; k < textLines.length; k++) {
-            Painter.drawText((byte) 4, textLines[k], SCREEN_WIDTH / 2, 40 + k * 20, 16 | 1, 0xFFFFFF, 1);
+            Painter.drawText((byte) 4, textLines[k], SCREEN_WIDTH / 2, 40 + k * 20, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, 1);
         }
         tick++;
         // Quits after 30 frames.
@@ -1057,7 +1057,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
     private void drawSettings(Graphics g, int px, int py) {
         clearScreen(g, 0);
         Painter.drawText((byte) 4, "Cài đặt", SCREEN_WIDTH / 2 + 1 + px, 30 + py, 17, 0xC036C7, 1);
-        Painter.drawText((byte) 4, "Âm thanh " + (soundEnabled ? "Mở" : "Đóng"), SCREEN_WIDTH / 2 + px, 90 + py, 16 | 1, 0xC036C7, 1);
+        Painter.drawText((byte) 4, "Âm thanh " + (soundEnabled ? "Mở" : "Đóng"), SCREEN_WIDTH / 2 + px, 90 + py, Graphics.TOP | Graphics.HCENTER, 0xC036C7, 1);
         drawSoftKeys("Thiết lập", "Trở về ");
     }
 
@@ -1635,7 +1635,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
     }
 
     public void drawMenu(int x, int y) {
-        drawListBox(x, y, 240, 25 * menuItems.length + 1, menuItems, 20);
+        drawListBox(x, y, SCREEN_WIDTH, 25 * menuItems.length + 1, menuItems, 20);
         tick++;
         // The list stays for 10 frames and then sets gameState directly. Only the non-23 path
         // resets tick.
@@ -1914,15 +1914,15 @@ public final class MainCanvas extends Canvas implements InputHandler {
         flags &= ~keyToFlag(keyCode);
     }
 
-    public void drawBorders(int offsetX, int offsetY, int SCREEN_WIDTH, int SCREEN_HEIGHT) {
+    public void drawBorders(int offsetX, int offsetY, int width, int height) {
         // top border
-        Painter.fillRect((byte) 1, Tools.originX, Tools.originY, 240, (offsetY) - 320, true, 20, 0x000000, 100);
+        Painter.fillRect((byte) 1, Tools.originX, Tools.originY, SCREEN_WIDTH, (offsetY) - SCREEN_HEIGHT, true, 20, 0x000000, 100);
         // bottom border
-        Painter.fillRect((byte) 1, Tools.originX, (offsetY + SCREEN_HEIGHT), 240, 320 - ((offsetY - Tools.originY) + SCREEN_HEIGHT), true, 20, 0x000000, 100);
+        Painter.fillRect((byte) 1, Tools.originX, (offsetY + height), SCREEN_WIDTH, SCREEN_HEIGHT - ((offsetY - Tools.originY) + height), true, 20, 0x000000, 100);
         // left border
-        Painter.fillRect((byte) 1, Tools.originX, Tools.originY, (offsetX - Tools.originX), 320, true, 20, 0x000000, 100);
+        Painter.fillRect((byte) 1, Tools.originX, Tools.originY, (offsetX - Tools.originX), SCREEN_HEIGHT, true, 20, 0x000000, 100);
         // right border
-        Painter.fillRect((byte) 1, (offsetX + SCREEN_WIDTH), Tools.originY, 240 - ((offsetX - Tools.originX) + SCREEN_WIDTH), 320, true, 20, 0x000000, 100);
+        Painter.fillRect((byte) 1, (offsetX + width), Tools.originY, SCREEN_WIDTH - ((offsetX - Tools.originX) + width), SCREEN_HEIGHT, true, 20, 0x000000, 100);
     }
 
     public void drawSelectionBlink(int x, int y, int maxFrames) {
