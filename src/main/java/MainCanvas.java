@@ -303,10 +303,9 @@ public final class MainCanvas extends Canvas implements InputHandler {
     public void drawButton(int x, int y, int btnIndex, int layer) {
         Painter.drawImageRegion(40, x, y + 2, 0, btnIndex * 21, 74, 21, 17, (byte) 0, layer);
         tick++;
-        int offset = tick % 2;
         // Arrows on both sides shift 1 px every other frame. The left one is drawn mirrored.
-        Painter.drawImageRegion(63, x - 4 * SCREEN_WIDTH / 24 - tick % 2, y + 5, 44, 0, SCREEN_WIDTH / 24, 64 / 4, 24, (byte) 1, layer);
-        Painter.drawImageRegion(63, x + 4 * SCREEN_WIDTH / 24 + tick % 2, y + 5, 44, 0, SCREEN_WIDTH / 24, 64 / 4, 20, (byte) 0, layer);
+        Painter.drawImageRegion(63, x - 4 * SCREEN_WIDTH / 24 - tick % 2, y + 5, 44, 0, SCREEN_WIDTH / 24, 16, 24, (byte) 1, layer);
+        Painter.drawImageRegion(63, x + 4 * SCREEN_WIDTH / 24 + tick % 2, y + 5, 44, 0, SCREEN_WIDTH / 24, 16, 20, (byte) 0, layer);
     }
 
     private void drawMenuPanel(Graphics g, int px, int py) {
@@ -587,15 +586,12 @@ public final class MainCanvas extends Canvas implements InputHandler {
             }
         }
 
-        Image newImage = createImageFromPixels(pix, w, h);
-
-        return newImage;
+        return createImageFromPixels(pix, w, h);
     }
 
     public static Image createImageFromPixels(int[] pix, int w, int h) {
         // Use RGBImage to preserve the transparency
-        Image iFixed1 = Image.createRGBImage(pix, w, h, true);
-        return iFixed1;
+        return Image.createRGBImage(pix, w, h, true);
     }
 
     public void drawContinuePrompt(Graphics graphics) {
@@ -603,7 +599,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
         Tools.drawString(graphics, "ok", SCREEN_WIDTH / 2 + Tools.originX, SCREEN_HEIGHT / 4 + Tools.originY, 17, 0xFFFFFF);
         Tools.drawString(graphics, "ko", SCREEN_WIDTH / 2 + Tools.originX, SCREEN_HEIGHT * 5 / 16 + Tools.originY, 17, 0xFFFFFF);
         // Cursor y is 80 + 20 * tick, so tick 0 and 1 point at the lines at 80 and 100.
-        Painter.drawImageRegion(63, Tools.originX + SCREEN_WIDTH / 2 - SCREEN_WIDTH / 8, SCREEN_HEIGHT / 4 + 20 * tick + Tools.originY, 16 * 11 / 4, 0, SCREEN_WIDTH / 24, 64 / 4, 20, (byte) 0, 10);
+        Painter.drawImageRegion(63, Tools.originX + SCREEN_WIDTH / 2 - SCREEN_WIDTH / 8, SCREEN_HEIGHT / 4 + 20 * tick + Tools.originY, 44, 0, SCREEN_WIDTH / 24, 16, 20, (byte) 0, 10);
     }
 
     public void drawNothing(Graphics graphics) {
@@ -671,9 +667,9 @@ public final class MainCanvas extends Canvas implements InputHandler {
             Painter.drawText((byte) 4, (String) lines.elementAt(i), SCREEN_WIDTH / 2 + Tools.originX, Tools.originY + i * 25 + 30, Graphics.TOP | Graphics.HCENTER, 0xC036C7, 200);
         }
         int PROGRESS_HEIGHT = 230;
-        Painter.drawImageRegion(46, Tools.originX + 44, Tools.originY + PROGRESS_HEIGHT, 0, 0, 151, 16 * 11 / 4, 20, (byte) 0, 1);
+        Painter.drawImageRegion(46, Tools.originX + 44, Tools.originY + PROGRESS_HEIGHT, 0, 0, 151, 44, 20, (byte) 0, 1);
         // Fill width is 151 * tick / 20: 75 px at tick 10, the full 151 px at tick 20.
-        Painter.drawImageRegion(46, Tools.originX + 44, Tools.originY + PROGRESS_HEIGHT, 0, 16 * 11 / 4, 151 * tick / 20, 16 * 11 / 4, 20, (byte) 0, 1);
+        Painter.drawImageRegion(46, Tools.originX + 44, Tools.originY + PROGRESS_HEIGHT, 0, 44, 151 * tick / 20, 44, 20, (byte) 0, 1);
         tick++;
         // At tick 21 the player and game are marked ready before entering state 14.
         if (tick >= 21) {
@@ -730,18 +726,16 @@ public final class MainCanvas extends Canvas implements InputHandler {
      * gives "abcd", "efgh", "ij". Empty text gives an empty Vector.
      */
     public static Vector wrapText(String originalText, int charsPerLine) {
-        String str = null;
         Vector newtext = new Vector();
-        int i = 0;
 
         // charsPerLine must be positive; with 0 the text never shrinks and the loop does not end.
         while (!originalText.equals("")) {
             if (originalText.length() > charsPerLine) {
-                newtext.addElement((Object) originalText.substring(0, charsPerLine));//向量中添加某元素 
+                newtext.addElement(originalText.substring(0, charsPerLine));
                 originalText = originalText.substring(charsPerLine);
 
             } else {
-                newtext.addElement((Object) originalText);
+                newtext.addElement(originalText);
                 originalText = "";
             }
         }
@@ -798,7 +792,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
             }
             tick++;
             // The scroll takes 4 frames at 5 px each (20 px), then textLine advances by one.
-            if (1 * tick >= 4) {
+            if (tick >= 4) {
                 textAnimating = false;
 
                 if (dialogLine >= dialogTexts[dialogGroup].length - 1) {
@@ -906,8 +900,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
                 break;
             case 8:
                 changeState((byte) 7);
-                Scene scene = gameData.scene;
-                scene.active = false;
+                gameData.scene.active = false;
                 break;
             case 11:
                 changeState((byte) 7);
@@ -982,7 +975,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
     }
 
     public void drawArc(int tick, int max, int x, int y, boolean wipeType) {
-        if (wipeType == false) {
+        if (!wipeType) {
             tick = max - tick;
         }
         // 360 / max is integer. With max 10 each step is 36°, tick 0 sweeps 360° and tick 10
@@ -1018,7 +1011,6 @@ public final class MainCanvas extends Canvas implements InputHandler {
     private void drawHelpMenu(Graphics g, int px, int py) {
         // 320 / 40 gives 8 lines per page.
         int itemsPerPage = SCREEN_HEIGHT / 40, startIndex;
-        pageCount = 5;
         pageCount = (helpLines.length - 1) / itemsPerPage + 1;
         // tick is the page index and wraps both ways. With 10 help lines pageCount is 2, so -1
         // becomes 1 and 2 becomes 0.
@@ -1684,7 +1676,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
      * any positive int.
      */
     public static int drawNumber(int imageId, int number, int dx, int dy, int interval, int spacing, int anchor, int layer, int digitHeight, int srcY) {
-        int n = number, l = 0, dw = interval;
+        int n = number, l = 0;
         int[] buf = new int[10];
         do {
             buf[l++] = n % 10;
@@ -1693,13 +1685,13 @@ public final class MainCanvas extends Canvas implements InputHandler {
         // Digits were stored least significant first and are drawn from the end. Example: 305
         // gives buf 5, 0, 3, drawn as 3, 0, 5. Digit d comes from source x d * interval.
         for (int k = 0; k < l; k++) {
-            Painter.drawImageRegion(imageId, dx + k * (dw + spacing), dy, buf[l - 1 - k] * interval, srcY, interval, digitHeight, anchor, (byte) 0, layer);
+            Painter.drawImageRegion(imageId, dx + k * (interval + spacing), dy, buf[l - 1 - k] * interval, srcY, interval, digitHeight, anchor, (byte) 0, layer);
         }
         return l;
     }
 
     public static int drawCenteredNumber(int imageId, int number, int dx, int dy, int interval, int spacing, int anchor, int layer, int digitHeight, int srcY) {
-        int n = number, l = 0, dw = interval;
+        int n = number, l = 0;
         int[] buf = new int[10];
         do {
             buf[l++] = n % 10;
@@ -1708,7 +1700,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
         for (int k = 0; k < l; k++) {
             // Shifted left by half the total width. Example: 3 digits, interval 10, spacing 2
             // gives (3 * 12) / 2 = 18 px.
-            Painter.drawImageRegion(imageId, dx + k * (dw + spacing) - (l * (dw + spacing) / 2), dy, buf[l - 1 - k] * interval, srcY, interval, digitHeight, anchor, (byte) 0, layer);
+            Painter.drawImageRegion(imageId, dx + k * (interval + spacing) - (l * (interval + spacing) / 2), dy, buf[l - 1 - k] * interval, srcY, interval, digitHeight, anchor, (byte) 0, layer);
         }
         return l;
     }
@@ -1814,7 +1806,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
         int dstColAcc = 0;
         int colSteps = width > newWidth ? width : newWidth;
         for (int k = 0; k <= colSteps; k++) {
-            columnMap[dstCol] = (short) srcCol;
+            columnMap[dstCol] = srcCol;
             srcColAcc += width;
             dstColAcc += newWidth;
             if (srcColAcc > colSteps) {
@@ -1862,19 +1854,19 @@ public final class MainCanvas extends Canvas implements InputHandler {
      */
     public static int keyToFlag(int keyCode) {
         switch (keyCode) {
-            case KEY_SOFT_RIGHT: //-7:
+            case KEY_SOFT_RIGHT:
                 return 32;
-            case KEY_SOFT_LEFT: //-6:
+            case KEY_SOFT_LEFT:
                 return 16;
-            case KEY_FIRE: //-5:
+            case KEY_FIRE:
                 return 64;
-            case KEY_RIGHT: //-4:
+            case KEY_RIGHT:
                 return 8;
-            case KEY_LEFT: //-3:
+            case KEY_LEFT:
                 return 4;
-            case KEY_DOWN: //-2:
+            case KEY_DOWN:
                 return 2;
-            case KEY_UP: //-1:
+            case KEY_UP:
                 return 1;
             case KEY_0:
                 return 128;
@@ -1944,24 +1936,21 @@ public final class MainCanvas extends Canvas implements InputHandler {
      * Rects are {x, y, width, height}, half-open. The first hit wins and -1 means none.
      */
     int hitTestIndex(short[][] rects, int x, int y) {
-        int idx = -1;
         for (int i = 0; i < rects.length; i++) {
             if (x >= rects[i][0] && x < rects[i][0] + rects[i][2] && y >= rects[i][1] && y < rects[i][1] + rects[i][3]) {
                 return i;
             }
         }
-        return idx;
+        return -1;
     }
 
     void handleSoftTouch(int x, int y) {
-        int idx;
         // The corner boxes act as the left and right soft keys.
         short[][] rects = new short[][]{
             {0, 210, 40, 30},
             {280, 210, 40, 30}
         };
-        idx = hitTestIndex(rects, x, y);
-        switch (idx) {
+        switch (hitTestIndex(rects, x, y)) {
             case 0:
                 keyPressed(KEY_SOFT_LEFT);
                 break;
@@ -1972,11 +1961,9 @@ public final class MainCanvas extends Canvas implements InputHandler {
     }
 
     void handleFullTouch(int x, int y) {
-        int idx;
         // A tap in this area acts as key '5'.
         short[][] rects = new short[][]{{0, 0, 320, 200}};
-        idx = hitTestIndex(rects, x, y);
-        switch (idx) {
+        switch (hitTestIndex(rects, x, y)) {
             case 0:
                 keyPressed(KEY_5);
                 break;
