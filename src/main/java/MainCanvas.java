@@ -53,7 +53,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
     static MainCanvas instance;
     boolean isDesktop;
     static Stage renderer;
-    public static String[] mapNames;
+    public static String[] imageNames;
     String[] mainMenuItems = new String[]{"Trò chơi mới", "Vào mạng", "Cài đặt", "Trợ giúp ", "Thông tin", "Thoát"};
     String[] gameMenuItems = new String[]{
         "Trở về trò chơi ",
@@ -217,14 +217,14 @@ public final class MainCanvas extends Canvas implements InputHandler {
         if (System.getProperty("platform") == null) {
             this.isDesktop = true;
         }
-        mapNames = Painter.split(Painter.readText("file.bin", false), "\n");
-        for (int k = 0; k < mapNames.length; k++) {
+        imageNames = Painter.split(Painter.readText("file.bin", false), "\n");
+        for (int k = 0; k < imageNames.length; k++) {
             // Drops the last four characters of each line of file.bin, so every line needs at
             // least four.
-            mapNames[k] = mapNames[k].substring(0, mapNames[k].length() - 4);
+            imageNames[k] = imageNames[k].substring(0, imageNames[k].length() - 4);
         }
         Splash.init(SCREEN_WIDTH, SCREEN_HEIGHT, true);
-        Tools.init(SCREEN_WIDTH, SCREEN_HEIGHT, 1000, mapNames, false);
+        Tools.init(SCREEN_WIDTH, SCREEN_HEIGHT, 1000, imageNames, false);
         System.out.println("Tools.imgs.length:" + Tools.imgs.length + "    " + Tools.clips.length + "   " + Tools.frames.length + "    " + Tools.imageCount);
         Tools.colors = new int[]{
             0xFFFFFF,
@@ -345,10 +345,10 @@ public final class MainCanvas extends Canvas implements InputHandler {
         }
     }
 
-    private void drawIntro(Graphics graphics, int q) {
+    private void drawIntro(Graphics graphics, int state) {
         clearScreen(graphics, 0xFFFFFF);
         Image imgLogo = null;
-        switch (q) {
+        switch (state) {
             default:
                 tick++;
                 if (tick < 20) {
@@ -438,7 +438,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
                 drawMapTransition(g);
                 break;
             case 16:
-                goToMenu(g);
+                returnToBattle(g);
                 break;
             case 17:
                 returnToTitle(g);
@@ -513,7 +513,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
     }
 
     // Running blend along the pixel row; flag 2 also pulls each pixel towards its gray level.
-    static void blendColors(int count, int[] pixels, int amount, int tintColor, int modeFlags) {
+    static void blendColors(int count, int[] pixels, int amount, int grayWeight, int modeFlags) {
         // Running blend: amount is out of 128 and is the share kept from the running value. 0
         // leaves pixels unchanged, 64 averages each pixel with the running value, and 128 holds
         // the running value. Example: red 200, running 0, amount 64 gives 200 + ((0 - 200) * 64 >>
@@ -546,11 +546,11 @@ public final class MainCanvas extends Canvas implements InputHandler {
                 // Gray level is (r + g + b + 16) >> 2. Example: r = g = b = 200 gives (600 + 16)
                 // >> 2 = 154.
                 int lum = (((c >> 16) + (b >> 8) + d + 16) >> 2);
-                // tintColor is a 0..128 weight pulling each channel towards the gray level. 0
+                // grayWeight is a 0..128 weight pulling each channel towards the gray level. 0
                 // keeps the blended colour and 128 gives the gray level.
-                int newA = (c + ((((lum << 16) - c) * tintColor) >> 7)) & 0x00FF0000;
-                int newB = (b + ((((lum << 8) - b) * tintColor) >> 7)) & 0x0000FF00;
-                int newC = (d + ((((lum << 0) - d) * tintColor) >> 7));
+                int newA = (c + ((((lum << 16) - c) * grayWeight) >> 7)) & 0x00FF0000;
+                int newB = (b + ((((lum << 8) - b) * grayWeight) >> 7)) & 0x0000FF00;
+                int newC = (d + ((((lum << 0) - d) * grayWeight) >> 7));
                 pixels[i] = newA | newB | newC;
             }
         }
@@ -619,7 +619,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
         }
     }
 
-    private void goToMenu(Graphics g) {
+    private void returnToBattle(Graphics g) {
         changeState((byte) 7);
     }
 
@@ -666,10 +666,10 @@ public final class MainCanvas extends Canvas implements InputHandler {
         for (int i = 0; i < lines.size(); i++) {
             Painter.drawText((byte) 4, (String) lines.elementAt(i), SCREEN_WIDTH / 2 + Tools.originX, Tools.originY + i * 25 + 30, Graphics.TOP | Graphics.HCENTER, 0xC036C7, 200);
         }
-        int PROGRESS_HEIGHT = 230;
-        Painter.drawImageRegion(46, Tools.originX + 44, Tools.originY + PROGRESS_HEIGHT, 0, 0, 151, 44, 20, (byte) 0, 1);
+        int barY = 230;
+        Painter.drawImageRegion(46, Tools.originX + 44, Tools.originY + barY, 0, 0, 151, 44, 20, (byte) 0, 1);
         // Fill width is 151 * tick / 20: 75 px at tick 10, the full 151 px at tick 20.
-        Painter.drawImageRegion(46, Tools.originX + 44, Tools.originY + PROGRESS_HEIGHT, 0, 44, 151 * tick / 20, 44, 20, (byte) 0, 1);
+        Painter.drawImageRegion(46, Tools.originX + 44, Tools.originY + barY, 0, 44, 151 * tick / 20, 44, 20, (byte) 0, 1);
         tick++;
         // At tick 21 the player and game are marked ready before entering state 14.
         if (tick >= 21) {
@@ -684,7 +684,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
         Painter.drawImage(11, x, y, 36, (byte) 0, 50);
     }
 
-    public void handleTouchMove(int i, int i1, int i2, int i3) {
+    public void handleTouchMove(int x, int y, int dx, int dy) {
     }
 
     /**
@@ -692,26 +692,26 @@ public final class MainCanvas extends Canvas implements InputHandler {
      * byte, a short byte length and that many UTF-8 bytes.
      */
     public void loadDialogs() {
-        InputStream i = getClass().getResourceAsStream("/dat/dialog.dat");
-        DataInputStream dataInputStream = new DataInputStream(i);
+        InputStream in = getClass().getResourceAsStream("/dat/dialog.dat");
+        DataInputStream dataInputStream = new DataInputStream(in);
 
         // Cleared first. On a read error the arrays keep whatever groups were read before it.
         dialogSpeakers = null;
         dialogTexts = null;
         try {
-            int count = dataInputStream.readShort();
-            dialogSpeakers = new byte[count][];
-            dialogTexts = new String[count][];
-            for (int i1 = 0; i1 < count; i1++) {
+            int groupCount = dataInputStream.readShort();
+            dialogSpeakers = new byte[groupCount][];
+            dialogTexts = new String[groupCount][];
+            for (int group = 0; group < groupCount; group++) {
                 // Read unsigned, so a group holds 0..255 lines.
-                int count1 = Painter.toUnsigned(dataInputStream.readByte());
-                dialogSpeakers[i1] = new byte[count1];
-                dialogTexts[i1] = new String[count1];
-                for (int j1 = 0; j1 < count1; j1++) {
-                    dialogSpeakers[i1][j1] = dataInputStream.readByte();
+                int lineCount = Painter.toUnsigned(dataInputStream.readByte());
+                dialogSpeakers[group] = new byte[lineCount];
+                dialogTexts[group] = new String[lineCount];
+                for (int line = 0; line < lineCount; line++) {
+                    dialogSpeakers[group][line] = dataInputStream.readByte();
                     byte[] b = new byte[dataInputStream.readShort()];
                     dataInputStream.readFully(b);
-                    dialogTexts[i1][j1] = new String(b, "UTF-8");
+                    dialogTexts[group][line] = new String(b, "UTF-8");
                 }
             }
             dataInputStream.close();
@@ -1585,7 +1585,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
         flags = 0;
     }
 
-    public void onTouchHold(int i, int i1) {
+    public void onTouchHold(int x, int y) {
     }
 
     public static void drawPanel(int x, int y, int w, int h, int layer, boolean showShadow) {
@@ -1599,7 +1599,7 @@ public final class MainCanvas extends Canvas implements InputHandler {
 
     }
 
-    public void onTouchDrag(int i, int i1, int i2) {
+    public void onTouchDrag(int x, int y, int distance) {
     }
 
     public void drawTabBar(int x, int y, boolean drawShadow, String selected) {
@@ -1664,8 +1664,8 @@ public final class MainCanvas extends Canvas implements InputHandler {
         return new Integer(num).toString();
     }
 
-    public void drawLabel(int layer, boolean blink, int lx, int ly, String label, int selLayer) {
-        Painter.drawText((byte) 4, label, lx, blink ? ly + 1 : ly, 20, selLayer, layer + 1);
+    public void drawLabel(int layer, boolean blink, int lx, int ly, String label, int color) {
+        Painter.drawText((byte) 4, label, lx, blink ? ly + 1 : ly, 20, color, layer + 1);
     }
 
     public void reserveSlot(int slot, int left, int top) {
@@ -1742,16 +1742,16 @@ public final class MainCanvas extends Canvas implements InputHandler {
     }
 
     /**
-     * toX is both the width and the scanlength, and toX * toY must fit the 76800 (240 * 320)
-     * buffer. layer2 must not be 0.
+     * width is also the scanlength, and width * height must fit the 76800 (240 * 320) buffer.
+     * opacityMax must not be 0.
      */
-    public static void drawRGBBlock(Graphics g, int fromX, int fromY, int toX, int toY, int layer, int layer2, int transLevel) {
+    public static void drawRGBBlock(Graphics g, int x, int y, int width, int height, int opacity, int opacityMax, int rgb) {
         for (int k = 0; k < scratchPixels.length; k++) {
-            // Alpha is 255 * layer / layer2, so layer 1 and layer2 2 give 127. The RGB comes from
-            // the low 24 bits of transLevel.
-            scratchPixels[k] = ((255 * layer / layer2) << 24) | (transLevel & 0x00FFFFFF);
+            // Alpha is 255 * opacity / opacityMax, so opacity 1 and opacityMax 2 give 127. The RGB
+            // comes from the low 24 bits of rgb.
+            scratchPixels[k] = ((255 * opacity / opacityMax) << 24) | (rgb & 0x00FFFFFF);
         }
-        g.drawRGB(scratchPixels, 0, toX, fromX, fromY, toX, toY, true);
+        g.drawRGB(scratchPixels, 0, width, x, y, width, height, true);
     }
 
     public static int[] toGrayscale(Image image) {
